@@ -164,7 +164,7 @@ public class ImgCacheDownloader {
 							fosr.flush();
 							fosr.close(); 
 						}
-					}catch(Exception ex){} 
+					}
 					finally
 					{
 						handler.sendEmptyMessage(1);

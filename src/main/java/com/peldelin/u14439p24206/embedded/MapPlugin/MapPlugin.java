@@ -197,7 +197,7 @@ public class MapPlugin extends MapActivity implements LocationListener {
 		Overlay overlay = new MapLocationOverlay(this);
 		mapView.getOverlays().add(overlay);		
 		
-		if(locations.size() > 0)
+		if(locations.size() == 1)
 			mapView.getController().setCenter(locations.get(0).getPoint());
 		
 		progressDialog.dismiss();

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Google Maps add-on (com.google.android.maps), a map renderer that no package
+ * registry serves: only the members this project calls.
+ */
+package com.google.android.maps;
+
+import android.app.Activity;
+
+/**
+ * The activity that holds a MapView.
+ */
+public abstract class MapActivity extends Activity {
+
+	protected abstract boolean isRouteDisplayed();
+}
