@@ -31,7 +31,8 @@ public class MapController {
 	}
 
 	/**
-	 * Takes the largest zoom at which the spans, in micro-degrees, fit in the view.
+	 * Takes the largest zoom at which the spans, in micro-degrees, fit in the view, the latitude
+	 * taken as at the equator.
 	 */
 	public void zoomToSpan(int latSpanE6, int lonSpanE6) {
 		int zoom = MapView.MAX_ZOOM;

@@ -26,6 +26,7 @@ import android.widget.ZoomControls;
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
 import com.peldelin.u14439p24206.R;
+import com.peldelin.u14439p24206.TestServer;
 import com.peldelin.u14439p24206.Widget;
 
 import org.junit.Test;
@@ -55,7 +56,7 @@ public class MapPluginTest {
 	private MapPlugin startWithTwoOffices() throws Exception {
 		MapPlugin plugin = start(new Widget(1, TWO_OFFICES, "/cache"));
 		MapView mapView = plugin.findViewById(R.id.map_view);
-		com.peldelin.u14439p24206.TestServer.await(() -> mapView.getOverlays().size() == 1);
+		TestServer.await(() -> mapView.getOverlays().size() == 1);
 		return plugin;
 	}
 

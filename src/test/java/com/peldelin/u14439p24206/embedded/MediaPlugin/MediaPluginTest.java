@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowVideoView;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaPluginTest {
@@ -48,7 +49,7 @@ public class MediaPluginTest {
 
 	private ListView list(boolean showImages, PostItem... posts) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MediaPlugin.class)
-				.putExtra("posts", new ArrayList<PostItem>(java.util.List.of(posts))).putExtra("showImages", showImages);
+				.putExtra("posts", new ArrayList<PostItem>(List.of(posts))).putExtra("showImages", showImages);
 		return Robolectric.buildActivity(MediaPlugin.class, intent).setup().get().findViewById(R.id.embedded_media_list);
 	}
 
