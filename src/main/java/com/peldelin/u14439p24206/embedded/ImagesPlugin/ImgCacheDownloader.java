@@ -140,6 +140,12 @@ public class ImgCacheDownloader {
 							 InputStream is = downloadFile(Url);
 							 Utils.streamToFile(is, new File (filepath,Filename).getAbsolutePath());
 						} catch (Exception e2) {
+							// A failed download is reported as removed, and no partial file stays in the cache.
+							e2.printStackTrace();
+							inputfile.delete();
+							synchronized(removed) { removed.add(cnt); }
+							handler.sendEmptyMessage(1);
+							return;
 						}
 				
 					} 
@@ -151,7 +157,7 @@ public class ImgCacheDownloader {
 				     Log.d("path2", itd.get(cnt).getImage());
 					try
 					{
-						 String filename = Filename.replaceAll(".jpg","") + "r.jpg";
+						 String filename = Filename.replace(".jpg","") + "r.jpg";
 					try	
 					{
 						File outputFiler = new File (wallpaperDirectory,filename);
@@ -159,6 +165,7 @@ public class ImgCacheDownloader {
 						{
 
 							Bitmap bmImg = decodeAndScale(new File(itd.get(cnt).getImage()),200,200);
+							if(bmImg == null) throw new IOException("Cannot decode " + itd.get(cnt).getImage());
 							FileOutputStream fosr = new FileOutputStream(outputFiler); 
 							bmImg.compress(Bitmap.CompressFormat.JPEG, 30, fosr);// JPEG quality 30
 							fosr.flush();
@@ -177,7 +184,7 @@ public class ImgCacheDownloader {
 						ex.printStackTrace();
 						Log.d("create resize img", ex.toString());
 						Log.d("image",Integer.toString(cnt));
-						removed.add(cnt);
+						synchronized(removed) { removed.add(cnt); }
 					}
 
 				}

@@ -31,6 +31,7 @@ public class MapDetails extends Activity {
 		
 		if(description.length() == 0) {
 			finish();
+			return;
 		}
 		
 		WebView webView = new WebView(this);

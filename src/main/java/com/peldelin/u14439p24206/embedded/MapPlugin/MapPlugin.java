@@ -117,6 +117,13 @@ public class MapPlugin extends MapActivity implements LocationListener {
 		}
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if(locationManager != null)
+			locationManager.removeUpdates(this);
+		super.onDestroy();
+	}
+	
 	/** 
 	 * Draw all the location on google map
 	 */

@@ -53,7 +53,7 @@ public class VideoPlayer extends Activity {
 	    	nextbutton.setScaleType(ImageView.ScaleType.FIT_CENTER);
 	    	
 	    	bar=(SeekBar)findViewById(R.id.embedded_media_VseekBar);
-	    	bar.setThumbOffset(R.drawable.embedded_media_thumb_transparent);
+	    	bar.setThumb(getResources().getDrawable(R.drawable.embedded_media_thumb_transparent));
 	    	// The bar holds a percentage of the duration from 0 to 99, not a time.
 	    	bar.setMax(99);
 	    	bar.setOnTouchListener(new View.OnTouchListener() {
@@ -124,7 +124,7 @@ public class VideoPlayer extends Activity {
 		        public boolean onError(MediaPlayer mp, int what, int extra) 
 		        {
 		        	// finish() is called from the Timer's thread 5000 ms after the error.
-		        	Timer myTimer = new Timer();
+		        	final Timer myTimer = new Timer();
 		        	
 		        	// Close the player a few seconds after a playback error
 		        	myTimer.schedule(new TimerTask() {
@@ -132,6 +132,7 @@ public class VideoPlayer extends Activity {
 		        	    @Override
 		        	    public void run() {
 		        	        finish();
+	        	        myTimer.cancel();
 		        	    }
 		        	}, 5000);
 		        	
@@ -153,6 +154,7 @@ public class VideoPlayer extends Activity {
 	    @Override
 		protected void onDestroy() {
 	    	videodisplay.stopPlayback();
+	    	handler.removeCallbacksAndMessages(null);
 			super.onDestroy();
 		}
 	    private void buttonNextClick() 
@@ -224,8 +226,8 @@ public class VideoPlayer extends Activity {
 	            secondarySeekBarProgressUpdater(videodisplay.getBufferPercentage());
 	        } 
 	    };
-	    // Each call posts the next one, so the loop repeats about every 1000 ms, and each start of
-	    // playback adds another chain.
+	    // Each call replaces the pending one with the next, so one loop repeats about every 1000 ms.
+	    handler.removeCallbacksAndMessages(null);
 	    handler.postDelayed(notification,1000);
 	}
 

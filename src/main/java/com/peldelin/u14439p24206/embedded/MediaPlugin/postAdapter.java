@@ -95,6 +95,8 @@ public class postAdapter extends ArrayAdapter<PostItem> {
 		row=setupimageview(position, convertView,parent,holder);
 		// A recycled row keeps its own holder in the tag
 		holder=(ViewHolder) row.getTag();
+		// Cleared first, so a post without audio or video keeps no picture of an earlier post.
+		holder.img.setImageDrawable(null);
 		// A non-empty astrm gets the music icon, unless images are shown and a cover path is set.
 		if (!messages.get(position).astrm.equalsIgnoreCase(""))
 		{ 

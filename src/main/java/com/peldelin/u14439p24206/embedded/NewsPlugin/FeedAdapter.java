@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,9 +35,8 @@ public class FeedAdapter extends ArrayAdapter<EntityItem> {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		View row = convertView;
-		// The layout is picked only for new rows, and a recycled row keeps the layout it was
-		// inflated with.
-		if (row == null) {
+		// A recycled row is used only when its layout fits the item, with or without an image.
+		if (row == null || (row.findViewById(R.id.image) != null) != items.get(position).hasImage()) {
 			if(items.get(position).hasImage())
 				row = layoutInflater.inflate(R.layout.feed_item_image, null);
 			else				
@@ -56,7 +56,7 @@ public class FeedAdapter extends ArrayAdapter<EntityItem> {
 			pubdate.setText(items.get(position).getPubdate(""));
 			
 			if (items.get(position).hasImage()) {
-				ImageView image = (ImageView) row.findViewById(R.id.image);
+				final ImageView image = (ImageView) row.findViewById(R.id.image);
 				
 				try {
 					// Prefer the cached local file, otherwise load the image from its URL
@@ -71,11 +71,34 @@ public class FeedAdapter extends ArrayAdapter<EntityItem> {
 						}
 					}
 					else {
-						// The image is downloaded here, during getView, before the row is
-						// returned.
-						InputStream is = (InputStream) new URL(items.get(position).getImageUrl()).getContent();
-						Drawable d = Drawable.createFromStream(is, "image" + position);
-						image.setImageDrawable(d);
+						// The image is downloaded on its own thread and set when it arrives, if the
+						// row still shows this item; a failure falls back to no_image.
+						final String url = items.get(position).getImageUrl();
+						final Handler handler = new Handler();
+						image.setTag(url);
+						image.setImageDrawable(null);
+						new Thread() {
+							public void run() {
+								Drawable d = null;
+								try {
+									InputStream is = (InputStream) new URL(url).getContent();
+									d = Drawable.createFromStream(is, "image" + position);
+									is.close();
+								}
+								catch(Exception e) {}
+								final Drawable loaded = d;
+								handler.post(new Runnable() {
+									public void run() {
+										if(!url.equals(image.getTag()))
+											return;
+										if(loaded != null)
+											image.setImageDrawable(loaded);
+										else
+											image.setImageResource(R.drawable.no_image);
+									}
+								});
+							}
+						}.start();
 					}
 				}
 				catch(Exception e) {

@@ -2,6 +2,7 @@ package com.peldelin.u14439p24206.embedded.NewsPlugin;
 
 import android.util.Xml;
 
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -22,8 +23,8 @@ public class FeedParser {
 	
 	public ArrayList<EntityItem> parseFeed() {
 		FeedHandler feedHandler = new FeedHandler();
-		try {
-			Xml.parse(this.feedUrl.openStream(), Xml.Encoding.UTF_8, feedHandler);
+		try (InputStream is = this.feedUrl.openStream()) {
+			Xml.parse(is, Xml.Encoding.UTF_8, feedHandler);
 		}
 		catch (Exception e) {
 			e.printStackTrace();

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -75,5 +76,13 @@ public class ImagesPluginTest {
 		assertEquals(1, (int) server.requests.get("/one.jpg"));
 		downloader.DownloadFromUrl(images(new ImageTitleDisc(one, true)), handler);
 		assertEquals(2, (int) server.requests.get("/one.jpg"));
+		server.files.remove("/one.jpg");
+		assertEquals(List.of(0), downloader.DownloadFromUrl(images(new ImageTitleDisc(one, true)), handler));
+
+		server.files.put("/bad.jpg", "not an image".getBytes());
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		ArrayList<ImageTitleDisc> bad = images(new ImageTitleDisc(server.url("/bad.jpg"), false));
+		assertEquals(List.of(0), downloader.DownloadFromUrl(bad, handler));
+		assertEquals(List.of(0), downloader.DownloadFromUrl(bad, handler));
 	}
 }

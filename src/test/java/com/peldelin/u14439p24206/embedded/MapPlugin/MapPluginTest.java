@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -46,9 +47,12 @@ public class MapPluginTest {
 			+ "<location><title>Store</title><subtitle></subtitle>"
 			+ "<description><![CDATA[<b>Open</b>]]></description><latitude>52.50</latitude><longitude>13.46</longitude></location></map>";
 
+	private ActivityController<MapPlugin> controller;
+
 	private MapPlugin start(Widget widget) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MapPlugin.class).putExtra("Widget", widget);
-		MapPlugin plugin = Robolectric.buildActivity(MapPlugin.class, intent).setup().get();
+		controller = Robolectric.buildActivity(MapPlugin.class, intent).setup();
+		MapPlugin plugin = controller.get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		return plugin;
 	}
@@ -140,6 +144,9 @@ public class MapPluginTest {
 		assertNull(plugin.getUserLocation());
 		assertEquals(center, mapView.getMapCenter());
 		assertFalse(drawn(mapView).contains("currentpos"));
+
+		controller.destroy();
+		assertTrue(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
 	}
 
 	@Test

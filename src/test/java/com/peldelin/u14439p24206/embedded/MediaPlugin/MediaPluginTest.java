@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -23,6 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowPausedMessageQueue;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
@@ -92,20 +97,26 @@ public class MediaPluginTest {
 		assertEquals(R.drawable.embedded_media_video, imageRes(list(false, post).getChildAt(0)));
 	}
 
-	private VideoPlayer player() {
+	private ActivityController<VideoPlayer> player() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayer.class)
 				.putExtra("link", "/sdcard/v.mp4").putExtra("title", "Clip");
-		return Robolectric.buildActivity(VideoPlayer.class, intent).setup().get();
+		return Robolectric.buildActivity(VideoPlayer.class, intent).setup();
+	}
+
+	private static int pendingMessages() {
+		return ((ShadowPausedMessageQueue) Shadow.extract(Looper.getMainLooper().getQueue())).internalGetSize();
 	}
 
 	@Test
 	public void playerPlaysPausesStopsAndSteps() {
-		VideoPlayer player = player();
+		ActivityController<VideoPlayer> controller = player();
+		VideoPlayer player = controller.get();
 		VideoView video = player.findViewById(R.id.embedded_media_videoView1);
 		ShadowVideoView shadow = shadowOf(video);
 		ImageView playPause = player.findViewById(R.id.embedded_media_Vplaupausbutt);
 		assertEquals("/sdcard/v.mp4", shadow.getVideoPath());
 		assertEquals("Clip", player.getTitle());
+		assertEquals(0, ((SeekBar) player.findViewById(R.id.embedded_media_VseekBar)).getThumbOffset());
 
 		shadow.setDuration(60000);
 		playPause.performClick();
@@ -128,11 +139,15 @@ public class MediaPluginTest {
 		assertFalse(video.isPlaying());
 		assertEquals(0, video.getCurrentPosition());
 		assertEquals(R.drawable.embedded_media_play, shadowOf(playPause.getDrawable()).getCreatedFromResId());
+		assertEquals(1, pendingMessages());
+		controller.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, pendingMessages());
 	}
 
 	@Test
 	public void playerClosesFiveSecondsAfterAnError() throws Exception {
-		VideoPlayer player = player();
+		VideoPlayer player = player().get();
 		shadowOf((VideoView) player.findViewById(R.id.embedded_media_videoView1)).getOnErrorListener().onError(null, 1, 0);
 		assertFalse(player.isFinishing());
 		TestServer.await(player::isFinishing);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -64,14 +65,23 @@ public class NewsPluginTest {
 		assertEquals("Opening", text(opening, R.id.title));
 		assertEquals("The new shop opens", text(opening, R.id.description));
 		assertEquals("Mon, 14 Dec 2026 09:00:00 +0000", text(opening, R.id.pubdate));
-		assertTrue(((ImageView) opening.findViewById(R.id.image)).getDrawable() instanceof BitmapDrawable);
+		assertTrue(loaded(opening.findViewById(R.id.image)) instanceof BitmapDrawable);
 
 		ImageView lost = feed.getChildAt(1).findViewById(R.id.image);
-		assertEquals(R.drawable.no_image, shadowOf(lost.getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.no_image, shadowOf(loaded(lost)).getCreatedFromResId());
 
 		View plain = feed.getChildAt(2);
 		assertEquals(null, plain.findViewById(R.id.image));
 		assertEquals(75, text(plain, R.id.description).length());
+
+		// Rows recycled for an item of the other kind
+		assertTrue(loaded(feed.getAdapter().getView(0, plain, feed).findViewById(R.id.image)) instanceof BitmapDrawable);
+		assertEquals(null, feed.getAdapter().getView(2, opening, feed).findViewById(R.id.image));
+	}
+
+	private static Drawable loaded(ImageView image) throws Exception {
+		TestServer.await(() -> image.getDrawable() != null);
+		return image.getDrawable();
 	}
 
 	@Test
