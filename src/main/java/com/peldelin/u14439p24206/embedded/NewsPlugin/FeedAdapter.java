@@ -25,6 +25,7 @@ import java.util.ArrayList;
 public class FeedAdapter extends ArrayAdapter<EntityItem> {
 	private ArrayList<EntityItem> items;
 	private LayoutInflater layoutInflater;
+	private final Handler handler = new Handler();
 	
 	FeedAdapter(Context context, int resource, ArrayList<EntityItem> items) {
 		super(context, resource, items);
@@ -74,7 +75,6 @@ public class FeedAdapter extends ArrayAdapter<EntityItem> {
 						// The image is downloaded on its own thread and set when it arrives, if the
 						// row still shows this item; a failure falls back to no_image.
 						final String url = items.get(position).getImageUrl();
-						final Handler handler = new Handler();
 						image.setTag(url);
 						image.setImageDrawable(null);
 						new Thread() {
