@@ -26,7 +26,7 @@ public class ImageTitleDisc implements Serializable {
 		return refresh;
 	}
 
-	public void setpathFile(String pathFile) {
+	public void setPathFile(String pathFile) {
 		this.pathFile = pathFile;
 	}
 

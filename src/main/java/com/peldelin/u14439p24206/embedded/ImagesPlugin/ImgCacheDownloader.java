@@ -22,8 +22,8 @@ import java.util.ArrayList;
 import java.util.Date;
 
 public class ImgCacheDownloader {
-	private static Double MinSpaceAvalible = 50.0;
-	private static Long TimeDelte = 604800000L;
+	private static Double MinSpaceAvailable = 50.0;
+	private static Long TimeDelta = 604800000L;
 	public static String folder="/AppBuilder/ImagesPlugin/image/cache";
 	private InputStream downloadFile(String fileUrl){
 		InputStream is = null;
@@ -63,22 +63,22 @@ public class ImgCacheDownloader {
 	}
 	private void  ClearAllCache(){
 		String  filepath = Environment.getExternalStorageDirectory().getAbsolutePath() + folder;		        		
-		File wallpaperDirectory = new File(filepath);  
-		File[] files=wallpaperDirectory.listFiles();
+		File cacheDirectory = new File(filepath);  
+		File[] files=cacheDirectory.listFiles();
 		for(int i =0;i<files.length;i++)
 			files[i].delete();
 	}
 	private void  ClearOldCache(){
 		String  filepath = Environment.getExternalStorageDirectory().getAbsolutePath() + folder;		        		
-		File wallpaperDirectory = new File(filepath);  
-		File[] files=wallpaperDirectory.listFiles();
+		File cacheDirectory = new File(filepath);  
+		File[] files=cacheDirectory.listFiles();
 		Date curDate = new Date();
 		long now = curDate.getTime();
 			for(int i =0;i<files.length;i++)
 			{
 				long lmd = files[i].lastModified();
 				Long delt =  now - lmd;
-				if(delt>TimeDelte)
+				if(delt>TimeDelta)
 				{
 					Log.d("delete file", files[i].getAbsolutePath());
 					files[i].delete();
@@ -88,10 +88,10 @@ public class ImgCacheDownloader {
 	
 	private Bitmap decodeAndScale(File f,int w,int h){
 		try {
-			byte[] byffer = new byte[8192];
+			byte[] buffer = new byte[8192];
 			BitmapFactory.Options o = new BitmapFactory.Options();
 			o.inSampleSize = 16;
-			o.inTempStorage=byffer;
+			o.inTempStorage=buffer;
 			Bitmap res =null;
 			Log.d("DECODER", "DECODER1");
 			FileInputStream fis = new FileInputStream(f);
@@ -111,34 +111,33 @@ public class ImgCacheDownloader {
 		final int numbOfImage = itd.size();
 		final ArrayList<Integer> removed = new ArrayList<Integer>();
   		 final String  filepath = Environment.getExternalStorageDirectory().getAbsolutePath() + folder;
-         final  File wallpaperDirectory = new File(filepath);     
-         Double avalible = getAvailableSpace();
-         wallpaperDirectory.mkdirs();
+         final  File cacheDirectory = new File(filepath);     
+         Double available = getAvailableSpace();
+         cacheDirectory.mkdirs();
          ClearOldCache();
-         if(avalible<MinSpaceAvalible)
+         if(available<MinSpaceAvailable)
          	
     		ClearAllCache();
-         Log.d("avalible space", avalible.toString());
+         Log.d("avalible space", available.toString());
          final ArrayList<Thread> threads = new ArrayList<Thread>();
-		for(Integer i=0;i<numbOfImage;i++)
+		for(int i=0;i<numbOfImage;i++)
 		{	
 			final int cnt = i;
 			Thread thread = new Thread()
 			{
 				@Override public void run()
 				{
-					String Url = itd.get(cnt).getUrl();
-					 String Filename = Url;
-			         Filename = Filename.replaceAll("/","").replaceAll(":","").replaceAll("~","").replace("?", "");
-			         String pathfile = filepath+"/"+Filename;
-			         itd.get(cnt).setpathFile(pathfile);
-                     File inputfile = new File (filepath,Filename);
+					String url = itd.get(cnt).getUrl();
+					 String filename = url.replaceAll("/","").replaceAll(":","").replaceAll("~","").replace("?", "");
+			         String pathfile = filepath+"/"+filename;
+			         itd.get(cnt).setPathFile(pathfile);
+                     File inputfile = new File (filepath,filename);
                       if(!inputfile.exists() || itd.get(cnt).isRefresh())
 					 {
 					 
                     	 try {
-							 InputStream is = downloadFile(Url);
-							 Utils.streamToFile(is, new File (filepath,Filename).getAbsolutePath());
+							 InputStream is = downloadFile(url);
+							 Utils.streamToFile(is, new File (filepath,filename).getAbsolutePath());
 						} catch (Exception e2) {
 							// A failed download is reported as removed, and no partial file stays in the cache.
 							e2.printStackTrace();
@@ -152,21 +151,19 @@ public class ImgCacheDownloader {
 					else {
 						Log.d("Exist", itd.get(cnt).getImage());
 					}
-					BitmapFactory.Options o = new BitmapFactory.Options();
-					o.inSampleSize = 8;
 				     Log.d("path2", itd.get(cnt).getImage());
 					try
 					{
-						 String filename = Filename.replace(".jpg","") + "r.jpg";
+						 String smallFilename = filename.replace(".jpg","") + "r.jpg";
 					try	
 					{
-						File outputFiler = new File (wallpaperDirectory,filename);
-						if(!outputFiler.exists())
+						File smallFile = new File (cacheDirectory,smallFilename);
+						if(!smallFile.exists())
 						{
 
 							Bitmap bmImg = decodeAndScale(new File(itd.get(cnt).getImage()),200,200);
 							if(bmImg == null) throw new IOException("Cannot decode " + itd.get(cnt).getImage());
-							FileOutputStream fosr = new FileOutputStream(outputFiler); 
+							FileOutputStream fosr = new FileOutputStream(smallFile); 
 							bmImg.compress(Bitmap.CompressFormat.JPEG, 30, fosr);// JPEG quality 30
 							fosr.flush();
 							fosr.close(); 

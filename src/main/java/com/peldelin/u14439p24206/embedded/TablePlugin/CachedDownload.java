@@ -29,7 +29,7 @@ import org.apache.http.util.ByteArrayBuffer;
  */
 public class CachedDownload {
 	private String mCacheFolder =  "/AppBuilder/TablePlugin/image/cache";
-	private static Double MinSpaceAvalible = 50.0;
+	private static Double MinSpaceAvailable = 50.0;
 	/**
 	 * 1000*60*60*24*7 = 604,800,000 ms; cached files whose last-modified age exceeds this are
 	 * deleted by ClearOldCache.
@@ -77,9 +77,9 @@ public class CachedDownload {
 
 		String filepath = Environment.getExternalStorageDirectory().getAbsolutePath() + mCacheFolder;
 
-		File wallpaperDirectory = new File(filepath);
+		File cacheDirectory = new File(filepath);
 
-		File[] files= wallpaperDirectory.listFiles();
+		File[] files= cacheDirectory.listFiles();
 
 		for(int i=0; i < files.length ; i++){
 			Log.d("Files", files[i].getAbsolutePath());
@@ -92,9 +92,9 @@ public class CachedDownload {
 
 		String filepath = Environment.getExternalStorageDirectory().getAbsolutePath() + mCacheFolder;
 
-		File wallpaperDirectory = new File(filepath);
+		File cacheDirectory = new File(filepath);
 
-		File[] files= wallpaperDirectory.listFiles();
+		File[] files= cacheDirectory.listFiles();
 		Date curDate = new Date();
 		long now = curDate.getTime();
 		for(int i=0; i < files.length ; i++){
@@ -128,14 +128,13 @@ public class CachedDownload {
 		//Clear old file cache
 		ClearOldCache();
 		//Clear all cache if not enough space
-		if(available < MinSpaceAvalible){
+		if(available < MinSpaceAvailable){
 			ClearAllCache();
 		}
 		Log.d("avalible space",available.toString());
 
 
-		String Url = urlImage;
-		String filename = Url.toString();
+		String filename = urlImage;
 		filename = filename.replaceAll("/", "");
 		filename = filename.replaceAll(":", "");
 		filename = filename.replaceAll("~", "");
@@ -153,7 +152,7 @@ public class CachedDownload {
 		if (!inputfile.exists()) {
 			InputStream is = null;
 			try {
-				is = downloadFile(Url);
+				is = downloadFile(urlImage);
 				ByteArrayBuffer baf = new ByteArrayBuffer(50);    
 
 				BufferedInputStream bis = new BufferedInputStream(is);
