@@ -27,7 +27,7 @@ public class VideoPlayer extends Activity {
 	     * Step in milliseconds for the next and previous buttons. It is static, so every instance
 	     * shares it.
 	     */
-	    private static int seq=3000;
+	    private static int step=3000;
 	    private ImageButton playpausebutton,stopbutton,nextbutton,prevbutton;
 	    private SeekBar bar;
 	    private final Handler handler = new Handler();
@@ -90,7 +90,7 @@ public class VideoPlayer extends Activity {
 	    	prevbutton.setOnClickListener(new View.OnClickListener() {
 	            public void onClick(View v) 
 	            {
-	            	buttonPrevClik();
+	            	buttonPrevClick();
 	            }
 	        });
 	    }
@@ -115,9 +115,9 @@ public class VideoPlayer extends Activity {
 	        
 	        
 	        String url=getIntent().getStringExtra("link");
-	        String Title=getIntent().getStringExtra("title");
+	        String title=getIntent().getStringExtra("title");
 	        
-	        setTitle(Title);
+	        setTitle(title);
 	        
 		    init();
 		    videodisplay.setOnErrorListener(new MediaPlayer.OnErrorListener(){
@@ -163,27 +163,27 @@ public class VideoPlayer extends Activity {
 	       // Example with a duration of 60000: at 58000 only 2000 remain, so it seeks to 60000; at
 	       // 10000 it seeks to 13000. Until the first play or pause the duration field is 0, so
 	       // this branch is taken.
-	       if(mediaFileLengthInMilliseconds - position < seq)
+	       if(mediaFileLengthInMilliseconds - position < step)
 	       {
 	    	   videodisplay.seekTo(mediaFileLengthInMilliseconds) ;
 	       }
 	       else
 	       {
-	    	   videodisplay.seekTo(position + seq) ;
+	    	   videodisplay.seekTo(position + step) ;
 	       }  
 	    }
 
-	    private void buttonPrevClik() 
+	    private void buttonPrevClick() 
 	    {
 	        int position = videodisplay.getCurrentPosition() ;  // Gets the player's current position in milliseconds.  
 	       // Clamped at zero: 2000 goes to 0, and 10000 goes to 7000.
-	       if(position < seq)
+	       if(position < step)
 	       { 
 	    	   videodisplay.seekTo(0) ;
 	       }
 	       else
 	       {
-	    	   videodisplay.seekTo(position - seq) ;
+	    	   videodisplay.seekTo(position - step) ;
 	       }  
 	    }
 
@@ -237,8 +237,8 @@ public class VideoPlayer extends Activity {
 	        	SeekBar sb = (SeekBar)v;
 	        	// The integer division comes first. A duration of 125000 gives 1250 per step, so
 	        	// progress 40 seeks to 50000. The seek happens only while playing.
-	        	int playPositionInMillisecconds = (mediaFileLengthInMilliseconds / 100) * sb.getProgress();
-	        	videodisplay.seekTo(playPositionInMillisecconds);
+	        	int playPositionInMilliseconds = (mediaFileLengthInMilliseconds / 100) * sb.getProgress();
+	        	videodisplay.seekTo(playPositionInMilliseconds);
 	        }
 	    }
 

@@ -36,7 +36,7 @@ public class postAdapter extends ArrayAdapter<PostItem> {
 	static class ViewHolder {
 		public TextView titleView;
 		
-		public TextView discription;
+		public TextView description;
 		public ImageView img;
 		public VideoView vid;		 
 		}
@@ -61,7 +61,7 @@ public class postAdapter extends ArrayAdapter<PostItem> {
 			holder.titleView = (TextView) row.findViewById(R.id.embedded_media_post_title);
 			holder.img = (ImageView)row.findViewById(R.id.embedded_media_image);
 			holder.img.setScaleType(ImageView.ScaleType.FIT_XY);
-			holder.discription = (TextView) row.findViewById(R.id.embedded_media_description);
+			holder.description = (TextView) row.findViewById(R.id.embedded_media_description);
 			row.setTag(holder); 
 		}
 		else
@@ -74,7 +74,7 @@ public class postAdapter extends ArrayAdapter<PostItem> {
 		if (title.length() < 33) 
 		{
 			holder.titleView.setText(title);
-			holder.discription.setText(messages.get(position).description);
+			holder.description.setText(messages.get(position).description);
 		}
 		else 
 		{ 
@@ -82,7 +82,7 @@ public class postAdapter extends ArrayAdapter<PostItem> {
 			title = (String) title.subSequence(0, 30); 
 			holder.titleView.setText(title + "...");
 			
-			holder.discription.setText(messages.get(position).title+"\n"+messages.get(position).description);
+			holder.description.setText(messages.get(position).title+"\n"+messages.get(position).description);
 			
 		}
 		return row;

@@ -12,7 +12,7 @@ import com.peldelin.u14439p24206.R;
 public class TablePlWebView extends Activity {
 
 	private WebView webView;
-	private String Url;
+	private String url;
 	private boolean isurl = false;
 	private String htmlstr;
 	private String title;
@@ -25,14 +25,14 @@ public class TablePlWebView extends Activity {
 		webView.getSettings().setJavaScriptEnabled(true);
 
 
-		Url = getIntent().getStringExtra("url");
+		url = getIntent().getStringExtra("url");
 		htmlstr = getIntent().getStringExtra("description");
 		title = getIntent().getStringExtra("title");
 		// A non-empty "url" extra loads that page. Otherwise "description" is rendered as inline
 		// HTML. Both extras must be non-null, since equalsIgnoreCase is called on them.
-		if(!Url.equalsIgnoreCase("")){
+		if(!url.equalsIgnoreCase("")){
 			isurl = true;
-			webView.loadUrl(Url);
+			webView.loadUrl(url);
 			webView.setWebViewClient(new webViewClient());
 
 			setTitle("Loading...");

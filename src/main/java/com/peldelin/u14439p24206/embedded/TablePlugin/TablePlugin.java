@@ -46,7 +46,7 @@ public class TablePlugin extends Activity{
 	private ListView listv;
 	public static String title = "";
 	private boolean iscover = true;
-	private ProgressDialog progDailog;
+	private ProgressDialog progressDialog;
 	private Bundle _savedInstanceState;
 	private Bitmap getFilefrompath(String path){
 		BitmapFactory.Options options = new BitmapFactory.Options();
@@ -104,7 +104,7 @@ public class TablePlugin extends Activity{
 				coverimg = (ImageView)findViewById(R.id.embedded_table_imageView1);
 				
 				
-				final CachedDownload di = new CachedDownload();
+				final CachedDownload downloader = new CachedDownload();
 				
 				// Created on the UI thread, so handleMessage runs there. Message 0 shows the cover
 				// from its local path. The message 1 that DownloadImageFromUrl sends here is
@@ -125,7 +125,7 @@ public class TablePlugin extends Activity{
 
 				};
 
-				progDailog =  ProgressDialog.show(TablePlugin.this, null,"Loading...", true);
+				progressDialog =  ProgressDialog.show(TablePlugin.this, null,"Loading...", true);
 			
 				new Thread() {
 					public void run() {
@@ -133,11 +133,11 @@ public class TablePlugin extends Activity{
 							if(!cover.equalsIgnoreCase("")){
 								// Replaces the URL with the local file path that case 0 decodes.
 								// If the call throws, cover keeps the URL.
-								cover = di.DownloadImageFromUrl(cover,handler,false);
+								cover = downloader.DownloadImageFromUrl(cover,handler,false);
 							}
 
 						}catch (Exception e) { }
-						progDailog.dismiss();
+						progressDialog.dismiss();
 						handler.sendEmptyMessage(0);
 					}
 				}.start();
@@ -203,8 +203,8 @@ public class TablePlugin extends Activity{
 
 		listv.setOnItemClickListener(new OnItemClickListener(){
 
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3){
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id){
 
 				onItemListViewClick(position);
 
@@ -229,7 +229,7 @@ public class TablePlugin extends Activity{
 
 	private void startimagedownload() {
 
-		final CachedDownload di = new CachedDownload();
+		final CachedDownload downloader = new CachedDownload();
 		
 		final Handler handler = new Handler(){
 			@Override
@@ -248,7 +248,7 @@ public class TablePlugin extends Activity{
 			public void run() {
 				try{
 					if(!background.equalsIgnoreCase("")){
-						background = di.DownloadImageFromUrl(background,handler,false);
+						background = downloader.DownloadImageFromUrl(background,handler,false);
 					}
 
 				}catch (Exception e) { }
