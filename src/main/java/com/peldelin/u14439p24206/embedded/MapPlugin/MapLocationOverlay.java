@@ -38,8 +38,8 @@ public class MapLocationOverlay extends Overlay {
 	public void draw(Canvas canvas, MapView mapView, boolean shadow) {
 		if(shadow)
 			return;
-		for(Object location : mapPlugin.getMapLocations()) {
-			pin.setBounds(getBounds(mapView, ((MapLocation)location).getPoint(), pin));
+		for(MapLocation location : mapPlugin.getMapLocations()) {
+			pin.setBounds(getBounds(mapView, location.getPoint(), pin));
 			pin.draw(canvas);
 		}
 		MapLocation userLocation = mapPlugin.getUserLocation();
@@ -52,8 +52,7 @@ public class MapLocationOverlay extends Overlay {
 	@Override
 	public boolean onTap(GeoPoint point, MapView mapView) {
 		Point tap = mapView.getProjection().toPixels(point, null);
-		for(Object item : mapPlugin.getMapLocations()) {
-			MapLocation location = (MapLocation)item;
+		for(MapLocation location : mapPlugin.getMapLocations()) {
 			if(getBounds(mapView, location.getPoint(), pin).contains(tap.x, tap.y)) {
 				mapPlugin.openLocationDetails(location.getTitle(), location.getDescription());
 				return true;

@@ -248,7 +248,7 @@ public class MapPlugin extends MapActivity implements LocationListener {
 		return false;
 	}
 	
-	public ArrayList getMapLocations() {
+	public ArrayList<MapLocation> getMapLocations() {
 		return locations;
 	}
 	

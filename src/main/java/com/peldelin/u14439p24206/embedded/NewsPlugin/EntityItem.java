@@ -47,7 +47,7 @@ public class EntityItem {
 	/**
 	 * The description as plain text, at most n characters.
 	 */
-	public String getAnounce(int n) {
+	public String getAnnounce(int n) {
 		String text = Html.fromHtml(description).toString().trim();
 		return text.length() > n ? text.substring(0, n) : text;
 	}

@@ -52,7 +52,7 @@ public class FeedAdapter extends ArrayAdapter<EntityItem> {
 			title.setText(items.get(position).getTitle());			
 			title.setTextColor(items.get(position).getTextColor());
 			
-			description.setText(items.get(position).getAnounce(75));
+			description.setText(items.get(position).getAnnounce(75));
 
 			pubdate.setText(items.get(position).getPubdate(""));
 			

@@ -86,8 +86,8 @@ public class MapPluginTest {
 		assertEquals(2, plugin.getMapLocations().size());
 		assertEquals(52510000, mapView.getMapCenter().getLatitudeE6());
 		assertEquals(13430000, mapView.getMapCenter().getLongitudeE6());
-		for (Object location : plugin.getMapLocations())
-			assertOnScreen(mapView, ((MapLocation) location).getPoint());
+		for (MapLocation location : plugin.getMapLocations())
+			assertOnScreen(mapView, location.getPoint());
 		assertEquals(2, drawn(mapView).lines().filter(line -> line.endsWith("drawable/map_pin_red")).count());
 		int zoom = mapView.getZoomLevel();
 		assertTrue(zoom > 10);
@@ -104,7 +104,7 @@ public class MapPluginTest {
 	public void tapOnPinOpensItsDetails() throws Exception {
 		MapPlugin plugin = startWithTwoOffices();
 		MapView mapView = plugin.findViewById(R.id.map_view);
-		Point pin = mapView.getProjection().toPixels(((MapLocation) plugin.getMapLocations().get(1)).getPoint(), null);
+		Point pin = mapView.getProjection().toPixels(plugin.getMapLocations().get(1).getPoint(), null);
 
 		long now = SystemClock.uptimeMillis();
 		mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, pin.x, pin.y - 5, 0));
