@@ -79,7 +79,7 @@ public class postAdapter extends ArrayAdapter<PostItem> {
 		else 
 		{ 
 			// Long titles are shortened; the full title goes into the description
-			title = (String) title.subSequence(0, 30); 
+			title = title.substring(0, 30); 
 			holder.titleView.setText(title + "...");
 			
 			holder.description.setText(messages.get(position).title+"\n"+messages.get(position).description);
